@@ -64,11 +64,12 @@ public class CheckUpdateService extends IntentService {
             public void run() {
                 GlobalMethods global = new GlobalMethods(CheckUpdateService.this);
                 String strFirstTime = global.getPrefs_Value("FirstTime");
-                // On the first run the stored login values are read. On later runs the "FirstTime"
-                // flag is only deleted, so the next run counts as a first run again.
+                // Without the "FirstTime" flag the stored login values are read and the update
+                // check runs. With it the flag is only deleted, so the next run checks again.
                 if (strFirstTime == null || strFirstTime.equals("")) {
                     String ID = globalMethods.getPrefs_Value(Common.LoginID);
                     String Password = globalMethods.getPrefs_Value(Common.Password);
+                    new LoadAppTask().execute();
                 } else {
                     global.deletePrefs_Value("FirstTime");
                 }

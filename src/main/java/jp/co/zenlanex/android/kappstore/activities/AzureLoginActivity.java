@@ -89,10 +89,6 @@ public class AzureLoginActivity extends Activity implements View.OnClickListener
             globalMethods.setPrefs_Value(Common.PREFS_SIGNOUT_NOTIFICATION, "86400");
         }
 
-        // PREFS_KEY_URL is overwritten on every create, so every later read in this activity sees
-        // this value rather than an earlier stored one.
-        globalMethods.setPrefs_Value(Common.PREFS_KEY_URL, "https://portal.example/admin/");
-
         // Self-update availability defaults to "0" only when unset, so a stored flag survives
         // restarts.
         if (globalMethods.getPrefs_Value(Common.Pref_self_update_Available)==null|| globalMethods.getPrefs_Value(Common.Pref_self_update_Available).isEmpty()){
@@ -101,9 +97,9 @@ public class AzureLoginActivity extends Activity implements View.OnClickListener
         printHashKey(this);
 
         // The service endpoint is built from whatever Common.strURL holds when this runs.
-        // Common.strURL is only reloaded from preferences below, so this call never sees the value
-        // stored a few lines above. A URL starting with "https" selects the secure service path
-        // and anything else selects the basic one.
+        // Common.strURL is only reloaded from preferences below; each WebInterfacing call builds
+        // its path from Common.strURL again. A URL starting with "https" selects the secure
+        // service path and anything else selects the basic one.
         if (Common.strURL.toLowerCase().startsWith("https")) {
             webInterfacing = new WebInterfacing(this, Common.strURL + "/WebService/KAppStoreService1.svc/secure/");
         }
@@ -113,8 +109,8 @@ public class AzureLoginActivity extends Activity implements View.OnClickListener
 
         Common.strURL = globalMethods.getPrefs_Value(Common.PREFS_KEY_URL);
 
-        // If the stored URL comes back empty, the default portal address is restored and saved
-        // again so later reads are not blank.
+        // The stored server path is kept; only when none is stored is the default portal address
+        // saved, so later reads are not blank.
         if (Common.strURL.equals("")) {
             Common.strURL = "https://portal.example/admin/";
             globalMethods.setPrefs_Value(Common.PREFS_KEY_URL, Common.strURL);

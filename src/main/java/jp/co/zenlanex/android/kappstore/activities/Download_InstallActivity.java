@@ -489,7 +489,7 @@ public class Download_InstallActivity extends BaseActivity implements View.OnCli
                         if (bLaunch) {
                             globalMethods.setPrefs_Value(Common.PrefsKey_DownloadUninstall, "2");
                         } else {
-                            AlertDialog alert = globalMethods.showAlert(strAppName,
+                            Dialog alert = globalMethods.showAlert(strAppName,
                                     "No Launcher application found!",
                                     this);
                             alert.show();
@@ -513,7 +513,7 @@ public class Download_InstallActivity extends BaseActivity implements View.OnCli
         if (!strPckName.equals("")) {
             unInstallApp(strPckName);
         } else {
-            AlertDialog alert = globalMethods.showAlert("Uninstall",
+            Dialog alert = globalMethods.showAlert("Uninstall",
                     "Application already uninstalled.", this);
             alert.show();
         }
@@ -685,13 +685,13 @@ public class Download_InstallActivity extends BaseActivity implements View.OnCli
             } else {
 
                 if (isServerAvailable) {
-                    AlertDialog alert = globalMethods.showAlert("Application Status",
+                    Dialog alert = globalMethods.showAlert("Application Status",
                         strAppName + " application is no more assigned to you.", Download_InstallActivity.this);
                     alert.show();
                 }
                 else
                 {
-                    AlertDialog alert = globalMethods.showAlert(getResources().getString(R.string.wifi_connection), getResources().getString(R.string.wifi_con), Download_InstallActivity.this);
+                    Dialog alert = globalMethods.showAlert(getResources().getString(R.string.wifi_connection), getResources().getString(R.string.wifi_con), Download_InstallActivity.this);
                     alert.show();
                 }
 
@@ -888,15 +888,15 @@ public class Download_InstallActivity extends BaseActivity implements View.OnCli
             if (result != null) {
 
                 if (result.contains("404")) {
-                    AlertDialog alert = globalMethods.showAlert("Download Application", "Application not exist.", Download_InstallActivity.this);
+                    Dialog alert = globalMethods.showAlert("Download Application", "Application not exist.", Download_InstallActivity.this);
                     alert.show();
                 }
 
                 else if (result.contains("SocketException") || result.contains("Software caused connection abort")) {
-                    AlertDialog alert = globalMethods.showAlert(getResources().getString(R.string.wifi_connection), getResources().getString(R.string.wifi_con), Download_InstallActivity.this);
+                    Dialog alert = globalMethods.showAlert(getResources().getString(R.string.wifi_connection), getResources().getString(R.string.wifi_con), Download_InstallActivity.this);
                     alert.show();
                 } else {
-                    AlertDialog alert = globalMethods.showAlert("Download Application", getResources().getString(R.string.no_server),Download_InstallActivity.this);
+                    Dialog alert = globalMethods.showAlert("Download Application", getResources().getString(R.string.no_server),Download_InstallActivity.this);
                     alert.show();
                 }
             } else {

@@ -529,7 +529,7 @@ public class WebInterfacing {
 
             JSONStringer registration = new JSONStringer().object().key("FirstName").value(userInfo.getFirstName()).key("LastName").value(userInfo.getLastName())
                     .key("UserID").value(userInfo.getID()).key("Email").value(userInfo.getEmail())
-                    .key("UserGroupID").value(globalMethods.getPrefs_Value(Common.UserGroupID))
+                    .key("UserGroupID").value(userInfo.getUserStatus().equals("New") ? userInfo.getDept() : globalMethods.getPrefs_Value(Common.UserGroupID))
                     .key("Company").value(userInfo.getCompany())
                     .key("Password").value(URLEncoder.encode(userInfo.getPwd(), "UTF-8")).key("ConfirmPassword").value(URLEncoder.encode(userInfo.getConfirmPwd(), "UTF-8"))
                     .key("Role").value(userInfo.getRole()).key("UserStatus").value(userInfo.getUserStatus())

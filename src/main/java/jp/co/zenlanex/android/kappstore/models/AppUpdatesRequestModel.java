@@ -1,0 +1,7 @@
+package jp.co.zenlanex.android.kappstore.models;
+
+/**
+ * Request body of the CheckAppUpdates call; Gson writes it as it stands.
+ */
+public class AppUpdatesRequestModel {
+}

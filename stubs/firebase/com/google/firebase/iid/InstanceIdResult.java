@@ -1,0 +1,8 @@
+package com.google.firebase.iid;
+
+/**
+ * Stand-in for Firebase's push-token result: the token of this device.
+ */
+public interface InstanceIdResult {
+    String getToken();
+}
