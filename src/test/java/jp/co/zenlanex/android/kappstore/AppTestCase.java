@@ -4,7 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -19,10 +22,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import jp.co.zenlanex.android.kappstore.common.Common;
@@ -110,5 +116,26 @@ public abstract class AppTestCase {
 
     protected Intent nextStartedActivity() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The alarms set on the phone that start or reach the given component. */
+    protected List<ScheduledAlarm> alarmsFor(Class<?> target) {
+        List<ScheduledAlarm> alarms = new ArrayList<>();
+        for (ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName())) {
+                alarms.add(alarm);
+            }
+        }
+        return alarms;
+    }
+
+    /** The texts of the notifications posted on the phone. */
+    protected List<String> notificationTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Notification notification : shadowOf((NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            texts.add(notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        return texts;
     }
 }

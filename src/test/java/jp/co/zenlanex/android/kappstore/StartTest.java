@@ -29,4 +29,31 @@ public class StartTest extends AppTestCase {
         assertEquals("0", prefs.getPrefs_Value(Common.Pref_self_update_Available));
         assertEquals("https://portal.example/admin/", prefs.getPrefs_Value(Common.PREFS_KEY_URL));
     }
+
+    @Test
+    public void keepsStoredPathAndRegistersTheDeviceOfAStoredUser() {
+        prefs.setPrefs_Value(Common.LoginID, "alice");
+        startedActivity();
+        assertEquals(serverPath, prefs.getPrefs_Value(Common.PREFS_KEY_URL));
+        waitFor("the device registration", () -> server.devices.containsKey("alice"));
+        String token = prefs.getPrefs_Value(Common.FIREBASE_TOKEN_KEY);
+        assertTrue(!token.isEmpty());
+        assertEquals(token, server.devices.get("alice").get("DeviceTokenID"));
+        assertEquals("jp.co.zenlanex.android.kappstore.prod", server.devices.get("alice").get("PackageID"));
+    }
+
+    @Test
+    public void routesByTheStoredSignIn() {
+        signIn("alice", "alice123");
+        assertEquals(MainActivity.class.getName(), startedActivity());
+
+        prefs.deletePrefs_Value(Common.Password);
+        assertEquals(LoginActivity.class.getName(), startedActivity());
+
+        prefs.setPrefs_Value(Common.PREFS_LOGIN_TYPE, "AzureAD");
+        assertEquals(MainActivity.class.getName(), startedActivity());
+
+        prefs.deletePrefs_Value(Common.PREFS_LOGIN_TYPE);
+        assertEquals(LoginActivity.class.getName(), startedActivity());
+    }
 }
