@@ -24,9 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.stream.Stream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -49,6 +55,15 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws IOException {
+        // one external storage for all tests, as a phone has, empty at the start of each
+        Path storage = Paths.get("target/phone-storage").toAbsolutePath();
+        if (Files.exists(storage)) {
+            try (Stream<Path> files = Files.walk(storage)) {
+                files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
+        Files.createDirectories(storage);
+        ShadowEnvironment.setExternalStorageDirectory(storage);
         app = RuntimeEnvironment.getApplication();
         server = new StoreServer(Paths.get("stubs/server/seed.tsv")).start(0);
         serverPath = "http://127.0.0.1:" + server.port() + "/admin/";

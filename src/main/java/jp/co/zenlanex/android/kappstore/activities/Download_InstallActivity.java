@@ -162,7 +162,7 @@ public class Download_InstallActivity extends BaseActivity implements View.OnCli
                         Drawable dr = new BitmapDrawable(BitmapFactory.decodeByteArray(bytImg, 0, bytImg.length));
                         imgApp.setImageDrawable(dr);
                     } else {
-                        if (Common.AppImageView != null) {
+                        if (Common.AppImageView != null && Common.AppImageView.getDrawable() != null) {
                             Bitmap bitmap = (((BitmapDrawable) Common.AppImageView.getDrawable()).getBitmap());
                             imgApp.setImageBitmap(bitmap);
                             Common.AppImageView = null;
