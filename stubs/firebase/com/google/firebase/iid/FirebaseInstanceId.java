@@ -1,3 +1,4 @@
+// Stand-in for Firebase's push-token service, which cannot be had here (see README).
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;

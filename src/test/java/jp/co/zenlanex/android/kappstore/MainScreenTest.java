@@ -82,6 +82,15 @@ public class MainScreenTest extends AppTestCase {
     }
 
     @Test
+    public void unreachableServerIsReportedAndNothingIsStored() {
+        grantStorage();
+        server.stop();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(app.getString(R.string.no_server), alertText());
+        assertTrue(new DataHelper(app).getAllAppNames().isEmpty());
+    }
+
+    @Test
     public void allAppsToggleSwitchesBetweenTheViews() {
         grantStorage();
         MainActivity activity = startWithList();
