@@ -88,14 +88,15 @@ public abstract class AppTestCase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Installs a package on the phone, with a launcher activity. */
-    protected void installPackage(String packageName, int versionCode, String versionName) {
+    /** Installs a package on the phone, with its label and a launcher activity. */
+    protected void installPackage(String label, String packageName, int versionCode, String versionName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionCode = versionCode;
         info.versionName = versionName;
         info.applicationInfo = new android.content.pm.ApplicationInfo();
         info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(app.getPackageManager()).installPackage(info);
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -33,8 +35,8 @@ public class DownloadInstallTest extends AppTestCase {
     public void signedInWithTheList() {
         signIn("alice", "alice123");
         grantStorage();
-        installPackage("jp.example.expense", 5, "1.4.0");
-        installPackage("jp.example.fieldnotes", 10, "2.0.0");
+        installPackage("Expense Tracker", "jp.example.expense", 5, "1.4.0");
+        installPackage("Field Notes", "jp.example.fieldnotes", 10, "2.0.0");
     }
 
     /** Taps the row of the app in the list; returns the row. */
@@ -53,11 +55,14 @@ public class DownloadInstallTest extends AppTestCase {
         throw new AssertionError(appName + " is not listed");
     }
 
+    private ActivityController<Download_InstallActivity> detailsScreen;
+
     private Download_InstallActivity openDetails(String appName) {
         tapRow(appName);
-        Intent details = nextStartedActivity();
-        assertEquals(Download_InstallActivity.class.getName(), details.getComponent().getClassName());
-        return Robolectric.buildActivity(Download_InstallActivity.class, details).setup().get();
+        Intent intent = nextStartedActivity();
+        assertEquals(Download_InstallActivity.class.getName(), intent.getComponent().getClassName());
+        detailsScreen = Robolectric.buildActivity(Download_InstallActivity.class, intent).setup();
+        return detailsScreen.get();
     }
 
     private Intent waitForActivity(String action) {
@@ -88,6 +93,20 @@ public class DownloadInstallTest extends AppTestCase {
         assertEquals("Safety Checklist", record.get(0));
         assertEquals("alice", record.get(1));
         assertEquals("Nil", record.get(4));
+
+        // the installer installs it and the phone returns to the details
+        detailsScreen.pause().stop();
+        installPackage("Safety Checklist", "jp.example.safety", 2, "1.0.0");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:jp.example.safety")));
+        waitFor("the broadcast", () -> prefs.getPrefs_Value(Common.PrefsKey_DownloadUninstall).equals("0"));
+        detailsScreen.restart().start().resume();
+        assertEquals("Open", ((Button) details.findViewById(R.id.btnOpen)).getText().toString());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.btnOpen).getVisibility());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.btnUnInstall).getVisibility());
+        assertEquals(View.GONE, install.getVisibility());
+        waitFor("the install record", () -> server.downloads.size() == 2);
+        assertEquals("1.0.0$2.9.9", server.downloads.get(1).get(2));
+        assertTrue(server.downloads.get(1).get(4).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 
     @Test

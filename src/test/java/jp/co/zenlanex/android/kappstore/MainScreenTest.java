@@ -40,9 +40,9 @@ public class MainScreenTest extends AppTestCase {
     @Before
     public void signedInWithThreeAppsInstalled() {
         signIn("alice", "alice123");
-        installPackage("jp.example.expense", 5, "1.4.0");
-        installPackage("jp.example.fieldnotes", 10, "2.0.0");
-        installPackage("jp.example.shifts", 4, "1.0.0");
+        installPackage("Expense Tracker", "jp.example.expense", 5, "1.4.0");
+        installPackage("Field Notes", "jp.example.fieldnotes", 10, "2.0.0");
+        installPackage("Shift Planner", "jp.example.shifts", 4, "1.0.0");
     }
 
     static MainActivity startWithList() {
@@ -128,9 +128,9 @@ public class MainScreenTest extends AppTestCase {
     public void upToDateListCancelsTheReminder() {
         grantStorage();
         KappFirebaseMessagingService.scheduleRecurringApplicationUpdateNotification(app, System.currentTimeMillis() + 1000);
-        installPackage("jp.example.fieldnotes", 12, "2.1.0");
-        installPackage("jp.example.shifts", 3, "0.9.2");
-        installPackage("jp.example.safety", 2, "1.0.0");
+        installPackage("Field Notes", "jp.example.fieldnotes", 12, "2.1.0");
+        installPackage("Shift Planner", "jp.example.shifts", 3, "0.9.2");
+        installPackage("Safety Checklist", "jp.example.safety", 2, "1.0.0");
         MainActivity activity = startWithList();
         assertEquals(4, ((GridView) activity.findViewById(R.id.gridView)).getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.gridViewAvailalble).getVisibility());

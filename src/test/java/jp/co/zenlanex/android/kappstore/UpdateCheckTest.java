@@ -24,7 +24,7 @@ public class UpdateCheckTest extends AppTestCase {
     public void signedInWithTheListStored() {
         signIn("alice", "alice123");
         new DataHelper(app).insert(new WebInterfacing(app, serverPath).getApplication_Info(new ArrayList<>()));
-        installPackage("jp.example.fieldnotes", 12, "2.1.0");
+        installPackage("Field Notes", "jp.example.fieldnotes", 12, "2.1.0");
     }
 
     /** Runs the check as the alarm starts it; returns the notifications it posted. */
