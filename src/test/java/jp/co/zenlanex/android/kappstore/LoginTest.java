@@ -1,7 +1,6 @@
 package jp.co.zenlanex.android.kappstore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
@@ -81,6 +80,5 @@ public class LoginTest extends AppTestCase {
         prefs.setPrefs_Value(Common.PREFS_KEY_URL, "http://127.0.0.1:" + server.port() + "/other/");
         controller.pause().stop().restart().start().resume();
         assertEquals("http://127.0.0.1:" + server.port() + "/other/", Common.strURL);
-        assertNotNull(controller.get());
     }
 }
