@@ -94,13 +94,15 @@ public class ApplicationViewAdapter extends BaseAdapter {
                 holder.appStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_download_white, 0, 0, 0);
                 holder.appStatus.setText("Install");
                 holder.availableVersion.setText("Available Version: " + item.strAvailableVersion);
+                // a recycled row may still hold the green or red of a code 3 or 4 item
+                holder.availableVersion.setTextColor(holder.appVersion.getTextColors());
                 holder.appVersion.setText("");
                 break;
-            // Code 2 changes neither the available-version text nor its colour, so a recycled row
-            // can still show the values of its previous item.
+            // Code 2: offered for removal; the available-version line is cleared.
             case 2:
                 holder.appStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_delete_white, 0, 0, 0);
                 holder.appVersion.setText("Installed Version: " + item.strApplicationVersion);
+                holder.availableVersion.setText("");
                 break;
             // Codes 3 and 4 both use the downgrade icon and differ only in the colour of the
             // available version: green for 3, red for 4.

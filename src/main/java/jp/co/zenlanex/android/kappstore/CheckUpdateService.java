@@ -91,11 +91,9 @@ public class CheckUpdateService extends IntentService {
 
         Random rand = new Random();
         final int NOTIFY_ID = rand.nextInt(10000) + 1;
-        // String.valueOf on a resource id gives the number as text, not the string itself, so the
-        // channel name and id are digit strings.
-        CharSequence name = String.valueOf(R.string.app_name);
-        String description = String.valueOf(R.string.app_name);
-        String id = String.valueOf(R.string.default_notification_channel_id);
+        CharSequence name = getString(R.string.app_name);
+        String description = getString(R.string.app_name);
+        String id = getString(R.string.default_notification_channel_id);
 
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (mNotifyMgr == null) {
@@ -119,10 +117,10 @@ public class CheckUpdateService extends IntentService {
             b = new NotificationCompat.Builder(this, id);
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // Request code 0 with FLAG_ONE_SHOT: every notification shares the same PendingIntent,
-            // and it can fire only once.
-            PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this, 0,
-                    intent, PendingIntent.FLAG_ONE_SHOT);
+            // The notification's own id as request code with FLAG_ONE_SHOT: each notification has
+            // its own PendingIntent, and it can fire only once.
+            PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this, NOTIFY_ID,
+                    intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             b.setContentTitle(Title)
                     .setSmallIcon(R.drawable.ic_appstoreicon)
@@ -142,8 +140,8 @@ public class CheckUpdateService extends IntentService {
             b = new NotificationCompat.Builder(this);
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this, 0,
-                    intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this, NOTIFY_ID,
+                    intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             b.setContentTitle(Title)
                     .setSmallIcon(R.drawable.ic_appstoreicon)
@@ -172,7 +170,7 @@ public class CheckUpdateService extends IntentService {
         notificationIntent.putExtras(NotifyBundle);
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the same request code, so rc
         // must differ when several must stay alive together.
-        PendingIntent pIntent = PendingIntent.getActivity(this, rc, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(this, rc, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pIntent;
     }
 
@@ -304,10 +302,12 @@ public class CheckUpdateService extends IntentService {
                                 if (bCheck) {
                                     strAppName = "";
                                     // Only when the first update found is a new install, the
-                                    // remaining entries are scanned for names. iCount >= iSize
+                                    // remaining entries are scanned for names, and the new
+                                    // installs counted again from this entry. iCount >= iSize
                                     // means every entry is a new install, so the "new
                                     // applications" text is used.
                                     if (iCount == 1) {
+                                        iCount = 0;
                                         for (int J = i; J < iSize; J++) {
                                             strPackageName = lstServer.get(J).strApplicationPakcageID;
                                             iVersionCode = globalMethods.getAppVersionCode(strPackageName);
@@ -333,13 +333,11 @@ public class CheckUpdateService extends IntentService {
                                     }
                                 } else if (bRemoved) {
                                     strAppName = "";
-                                    bAllRemove = false;
+                                    bAllRemove = true;
                                     for (int J = i; J < iSize; J++) {
-                                        if (lstServer.get(J).strStatus.equals("Removed")) {
-                                            // Only the last entry decides bAllRemove, because each
-                                            // pass through the loop overwrites it.
-                                            bAllRemove = true;
-                                        } else {
+                                        // One entry that is not removed is enough to make
+                                        // bAllRemove false.
+                                        if (!lstServer.get(J).strStatus.equals("Removed")) {
                                             bAllRemove = false;
                                         }
                                         strAppName = strAppName + lstServer.get(J).strApplicationName + ",";
@@ -360,7 +358,7 @@ public class CheckUpdateService extends IntentService {
                     }
                 }
             } catch (Exception ex) {
-
+                Log.e("CheckUpdateService", "Update check failed", ex);
             }
             return null;
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -162,9 +164,16 @@ public class DownloadInstallTest extends AppTestCase {
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.intent.getAction());
         assertEquals("package:jp.example.expense", uninstall.intent.getDataString());
 
+        assertTrue(uninstall.intent.getBooleanExtra(Intent.EXTRA_RETURN_RESULT, false));
+
+        // the user cancels: no "Uninstalled" and nothing is reported
+        shadowOf(details).receiveResult(uninstall.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.btnUnInstall).getVisibility());
+
         // the system uninstaller removes the package and returns
         shadowOf(app.getPackageManager()).deletePackage("jp.example.expense");
-        shadowOf(details).receiveResult(uninstall.intent, 0, null);
+        shadowOf(details).receiveResult(uninstall.intent, Activity.RESULT_OK, null);
         Button download = details.findViewById(R.id.btnDownload);
         assertEquals(View.VISIBLE, download.getVisibility());
         assertEquals("Download", download.getText().toString());

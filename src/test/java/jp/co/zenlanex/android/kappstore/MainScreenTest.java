@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.Button;
@@ -122,6 +124,48 @@ public class MainScreenTest extends AppTestCase {
                 "Field Notes | Update | Installed Version: 2.0.0 | Available Version: 2.2.0",
                 "Shift Planner | Uninstall | Installed Version: 1.0.0 | "), rows(activity.findViewById(R.id.gridView)));
         assertEquals(Common.Removed, new DataHelper(app).getApplicationDetail("Shift Planner").getstrAppRemovedStat());
+        // the row of Field Notes, scrolled away and reused for Shift Planner, keeps no available version
+        GridView installed = activity.findViewById(R.id.gridView);
+        View row = installed.getAdapter().getView(1, null, installed);
+        installed.getAdapter().getView(2, row, installed);
+        assertEquals("", ((TextView) row.findViewById(R.id.txtAvailVer)).getText().toString());
+    }
+
+    @Test
+    public void listViewMadeAgainKeepsInstalledAndAvailableAppsApart() {
+        grantStorage();
+        MainActivity activity = startWithList();
+        Fragment list = activity.getFragmentManager().findFragmentById(R.id.container);
+        activity.getFragmentManager().beginTransaction().detach(list).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(list).commitNow();
+        assertEquals(3, ((GridView) activity.findViewById(R.id.gridView)).getAdapter().getCount());
+        assertEquals(Arrays.asList("Safety Checklist | Install |  | Available Version: 1.0.0"), rows(activity.findViewById(R.id.gridViewAvailalble)));
+    }
+
+    @Test
+    public void listThatNeverLoadedStillToggles() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        // the system cancels the request and answers with empty results
+        activity.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        Button toggle = activity.findViewById(R.id.all_apps);
+        toggle.performClick();
+        toggle.performClick();
+        assertEquals("All Apps", toggle.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.gridView).getVisibility());
+    }
+
+    @Test
+    public void reopenedDatabaseStoresNewApps() {
+        DataHelper helper = new DataHelper(app);
+        helper.dbclose();
+        helper.dbOpen();
+        ArrayList<clsAppInfo> apps = new ArrayList<>();
+        apps.add(new clsAppInfo("alice", "5", "Safety Checklist", "1.0.0", "True", "", "", "", "False", null,
+                "2026-12-01 07:30:00", 2, "jp.example.safety", "True", "0.8 MB"));
+        helper.insert(apps);
+        assertEquals(Arrays.asList("Safety Checklist"), helper.getAllAppNames());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class RegistrationTest extends AppTestCase {
     @Test
     public void everyFieldIsCheckedBeforeSending() {
         RegistrationActivity activity = open("New");
-        focusField(activity);
+        // nothing holds the focus yet
         ((EditText) activity.findViewById(R.id.edtcompany)).setText("");
         activity.findViewById(R.id.btnRegistration).performClick();
         for (int id : new int[]{R.id.edtfirstname, R.id.edtlastname, R.id.edtemail, R.id.edtloginid, R.id.edtpassword, R.id.edtconfirm, R.id.edtcompany}) {

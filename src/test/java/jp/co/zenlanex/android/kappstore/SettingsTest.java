@@ -1,6 +1,7 @@
 package jp.co.zenlanex.android.kappstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.preference.Preference;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import jp.co.zenlanex.android.kappstore.activities.AboutActivity;
 import jp.co.zenlanex.android.kappstore.activities.AppPreferenceActivity;
 import jp.co.zenlanex.android.kappstore.common.Common;
+import jp.co.zenlanex.android.kappstore.db.DataHelper;
 
 public class SettingsTest extends AppTestCase {
 
@@ -60,6 +62,21 @@ public class SettingsTest extends AppTestCase {
         ((RadioButton) interval.findViewById(R.id.radioOneDay)).setChecked(true);
         assertEquals("1440", prefs.getPrefs_Value(Common.PREFS_KEY_CheckUpdates));
         assertEquals("After 1 day", activity.findPreference(activity.getString(R.string.key_listCheckUpdate)).getSummary());
+    }
+
+    @Test
+    public void anotherServerPathDropsTheAppsOfTheOldServer() {
+        signIn("alice", "alice123");
+        grantStorage();
+        MainScreenTest.startWithList();
+        AppPreferenceActivity activity = Robolectric.buildActivity(AppPreferenceActivity.class).setup().get();
+        enter(tap(activity, R.string.key_etxtPrefServiceURL), serverPath);
+        assertEquals(4, new DataHelper(app).getAllAppNames().size());
+
+        String otherPath = "http://127.0.0.1:" + server.port() + "/store/";
+        enter(tap(activity, R.string.key_etxtPrefServiceURL), otherPath);
+        assertEquals(otherPath, Common.strURL);
+        assertTrue(new DataHelper(app).getAllAppNames().isEmpty());
     }
 
     @Test

@@ -66,7 +66,7 @@ public class BaseBroadcastReceiver  extends BroadcastReceiver {
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(true)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_appstoreicon))
-                    .setBadgeIconType(R.drawable.ic_appstoreicon)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setContentIntent(pendingIntent)
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             Notification notification = builder.build();

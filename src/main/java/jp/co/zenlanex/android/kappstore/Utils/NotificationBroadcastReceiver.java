@@ -27,7 +27,7 @@ public class NotificationBroadcastReceiver extends BaseBroadcastReceiver {
         Intent intent = new Intent(context, NotificationBroadcastReceiver.class);
         // Fixed request code, so rescheduling replaces the pending alarm instead of adding
         // another.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 234324243, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 234324243, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // set() gives a one-shot alarm, and RTC_WAKEUP wakes the device at that wall-clock time.
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (i * 1000), pendingIntent);

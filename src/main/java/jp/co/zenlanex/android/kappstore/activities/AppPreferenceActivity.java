@@ -384,8 +384,15 @@ public class AppPreferenceActivity extends PreferenceActivity  {
             		else
             		{
             		// Stripping non-digits turns "120 Sec" into 120, which is stored in seconds.
-            		// Input of only non-digits, or an over-large number, makes parseInt throw.
-            		int timeout_sec = Integer.parseInt(password.getText().toString().replaceAll("[\\D]",""));
+            		// Input of only non-digits, or an over-large number, is refused.
+            		int timeout_sec;
+            		try {
+            			timeout_sec = Integer.parseInt(password.getText().toString().replaceAll("[\\D]",""));
+            		} catch (NumberFormatException e) {
+            			password.setError("Valid timeout required");
+            			password.setBackground(getResources().getDrawable(R.drawable.background_error_edittet));
+            			return;
+            		}
             		String tval = String.valueOf(timeout_sec);
             		globalMethods.setPrefs_Value(Common.PREFS_KEY_Connection_Timeout, String.valueOf(timeout_sec));
             		etxtPrefConTimeOut.setSummary(tval + " Sec");
@@ -454,8 +461,13 @@ public class AppPreferenceActivity extends PreferenceActivity  {
        				
        			if((Patterns.WEB_URL.matcher(password.getText().toString())).matches())
        			{
+       				// A new server clears the apps stored from the old one, as verifySettings does.
+       				if (!globalMethods.getPrefs_Value(Common.PREFS_KEY_URL).equals(password.getText().toString())) {
+       					new DataHelper(AppPreferenceActivity.this).deleteAll();
+       				}
        				globalMethods.setPrefs_Value(Common.PREFS_KEY_URL, password.getText()
        						.toString());
+       				Common.strURL = password.getText().toString();
        				etxtPrefServiceURL.setSummary(password.getText().toString());
        	     
        				dialog.dismiss();

@@ -634,7 +634,7 @@ public class AzureLoginActivity extends Activity implements View.OnClickListener
                     iTimeOut = Integer.parseInt(strTimeOut);
                 }
 
-                boolean bServerCheck = globalMethods.isServerReachable(AzureLoginActivity.this, "https://portal.example/admin/", iTimeOut);
+                boolean bServerCheck = globalMethods.isServerReachable(AzureLoginActivity.this, Common.strURL, iTimeOut);
                 String strResult;
                 if (bServerCheck) {
                     AzureAdClsInfo cls = new AzureAdClsInfo();

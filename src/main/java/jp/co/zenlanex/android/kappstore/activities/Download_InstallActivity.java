@@ -73,7 +73,7 @@ public class Download_InstallActivity extends BaseActivity implements View.OnCli
     boolean bDownloadProgressBar = false;
     static String strAppName = "";
     ProgressBar progressBar;
-    Boolean isDowngradeAvailabler;
+    Boolean isDowngradeAvailabler = false;
     TextView progressText;
     private static boolean bOnCreate = false;
 
@@ -909,14 +909,14 @@ public class Download_InstallActivity extends BaseActivity implements View.OnCli
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(apkUri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
                 } else {
                     apkUri = Uri.fromFile(toInstall);
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
 
                 }
@@ -1201,6 +1201,8 @@ public class Download_InstallActivity extends BaseActivity implements View.OnCli
             Intent intent = new Intent(Intent.ACTION_DELETE);
             intent.setAction(Intent.ACTION_UNINSTALL_PACKAGE);
             intent.setData(Uri.parse("package:" + pckName));
+            // the uninstaller then answers RESULT_OK only when the app was removed
+            intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startActivityForResult(intent, 1234);
@@ -1219,7 +1221,7 @@ public class Download_InstallActivity extends BaseActivity implements View.OnCli
     protected void onActivityResult(final int requestCode,
                                     final int resultCode, final Intent data) {
         if (requestCode == 1234) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_OK) {
 
                 new GlobalMethods(this).setPrefs_Value(Common.PrefsKey_DownloadUninstall, "1");
 

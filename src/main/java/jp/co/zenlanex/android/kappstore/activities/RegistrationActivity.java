@@ -546,7 +546,8 @@ public class RegistrationActivity extends AppCompatActivity implements OnClickLi
 		{
 			boolean bcheck = true;
 			InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE); 
-			inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),  InputMethodManager.HIDE_NOT_ALWAYS);
+			if(this.getCurrentFocus() != null)
+				inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),  InputMethodManager.HIDE_NOT_ALWAYS);
 			edtEmailAddress.clearFocus();
 			edtLoginID.clearFocus();
 			edtPassword.clearFocus();
@@ -729,6 +730,7 @@ public class RegistrationActivity extends AppCompatActivity implements OnClickLi
 		btnOk.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
 				//execute webservice  
+				dialog.dismiss();
 				AsynTaskUserInfo asyn = new AsynTaskUserInfo();
 				asyn.execute();
 			}
@@ -792,11 +794,11 @@ public class RegistrationActivity extends AppCompatActivity implements OnClickLi
 			catch (RuntimeException r) //Runtime error
    			{
    				bErrorOccure = false;
-   				return r.getMessage();
+   				return r.getMessage() != null ? r.getMessage() : r.toString();
    			}
 			catch (Exception e) //Some error
 	        {
-	           return e.getMessage();
+	           return e.getMessage() != null ? e.getMessage() : e.toString();
 	        }
 		}
 
@@ -957,11 +959,11 @@ public class RegistrationActivity extends AppCompatActivity implements OnClickLi
 			catch (RuntimeException r)   
    			{
    				bErrorOccure = false;
-   				return r.getMessage();
+   				return r.getMessage() != null ? r.getMessage() : r.toString();
    			}
 			catch (Exception e)  
 	        {
-	    		return e.getMessage();
+	    		return e.getMessage() != null ? e.getMessage() : e.toString();
 	        }
 		}
 

@@ -358,15 +358,13 @@ public class GlobalMethods {
 
     public boolean saveAPK(String strAPKName, byte[] apkByt) {
         // Writes to the external storage root, replacing any file with the same name. The stream
-        // is not closed if write throws.
+        // is closed whether or not the write succeeds.
         File photo = new File(Environment.getExternalStorageDirectory(), strAPKName + Common.strAppExt);
         if (photo.exists()) {
             photo.delete();
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(photo.getPath());
+        try (FileOutputStream fos = new FileOutputStream(photo.getPath())) {
             fos.write(apkByt);
-            fos.close();
             return true;
         } catch (IOException e) {
             return false;
@@ -425,11 +423,11 @@ public class GlobalMethods {
      * as stopSendingNotification so that cancel matches this alarm.
      */
     public void setScheduleNotification(int iSec) {
-        ((AlarmManager) this.ctx.getSystemService("alarm")).setRepeating(0, System.currentTimeMillis(), (long) (iSec * 1000), PendingIntent.getService(this.ctx, 0, new Intent(this.ctx, CheckUpdateService.class), 0));
+        ((AlarmManager) this.ctx.getSystemService("alarm")).setRepeating(0, System.currentTimeMillis(), (long) (iSec * 1000), PendingIntent.getService(this.ctx, 0, new Intent(this.ctx, CheckUpdateService.class), PendingIntent.FLAG_IMMUTABLE));
     }
 
     public void stopSendingNotification() {
-        ((AlarmManager) this.ctx.getSystemService("alarm")).cancel(PendingIntent.getService(this.ctx, 0, new Intent(this.ctx, CheckUpdateService.class), 0));
+        ((AlarmManager) this.ctx.getSystemService("alarm")).cancel(PendingIntent.getService(this.ctx, 0, new Intent(this.ctx, CheckUpdateService.class), PendingIntent.FLAG_IMMUTABLE));
     }
 
     public void setConnectionTimeOut(HttpClient httpClient, int iTimeOut) {
@@ -445,12 +443,12 @@ public class GlobalMethods {
         String strBuildDate = "";
         try {
             ApplicationInfo ai = this.ctx.getPackageManager().getApplicationInfo(strPackageName, 0);
-            ZipFile zf = new ZipFile(ai.sourceDir);
-            // Uses the timestamp of the classes.dex zip entry. A missing entry or an unreadable
-            // APK gives "".
-            long time = zf.getEntry("classes.dex").getTime();
-            strBuildDate = SimpleDateFormat.getInstance().format(new Date(time));
-            zf.close();
+            try (ZipFile zf = new ZipFile(ai.sourceDir)) {
+                // Uses the timestamp of the classes.dex zip entry. A missing entry or an
+                // unreadable APK gives "", and the file is closed either way.
+                long time = zf.getEntry("classes.dex").getTime();
+                strBuildDate = SimpleDateFormat.getInstance().format(new Date(time));
+            }
         } catch (Exception e) {
         }
         return strBuildDate;
@@ -653,9 +651,12 @@ public class GlobalMethods {
             List<NetworkInterface> networkInterfaceList = Collections.list(NetworkInterface.getNetworkInterfaces());
             String stringMac = "";
             Iterator<NetworkInterface> iterator = networkInterfaceList.iterator();
-            if (iterator.hasNext()) {
+            while (iterator.hasNext()) {
                 NetworkInterface networkInterface = iterator.next();
-                networkInterface.getName().equalsIgnoreCase("wlon0");
+                // Only the Wi-Fi interface with a readable address gives the MAC.
+                if (!networkInterface.getName().equalsIgnoreCase("wlan0") || networkInterface.getHardwareAddress() == null) {
+                    continue;
+                }
                 for (int i = 0; i < networkInterface.getHardwareAddress().length; i++) {
                     // The & 255 turns the signed byte into 0-255 so toHexString gives one or two
                     // digits; single digits are zero-padded.
@@ -664,11 +665,11 @@ public class GlobalMethods {
                         stringMacByte = "0" + stringMacByte;
                     }
                     // This output keeps a trailing ":", unlike getMacAndroid6. It returns "0" on
-                    // any Throwable.
+                    // any Throwable, or when no Wi-Fi address can be read.
                     stringMac = stringMac + stringMacByte.toUpperCase() + ":";
                 }
             }
-            return stringMac;
+            return stringMac.equals("") ? "0" : stringMac;
         } catch (Throwable e) {
             e.printStackTrace();
             return "0";

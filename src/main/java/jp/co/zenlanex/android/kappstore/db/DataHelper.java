@@ -54,13 +54,14 @@ public class DataHelper
     /* Close DB
    **********************/
     public void dbclose() {
-        // Only the database is closed. insertStmt stays compiled against this connection.
+        // Only the database is closed. insertStmt is compiled again when dbOpen reopens it.
         db.close();
     }
 
     public void dbOpen() {
-        // This replaces db with a fresh writable handle. insertStmt is not recompiled.
+        // This replaces db with a fresh writable handle, and insertStmt is compiled against it.
         db = openHelper.getWritableDatabase();
+        this.insertStmt = this.db.compileStatement(INSERT);
     }
 
     /* Insert Application Details
@@ -236,7 +237,7 @@ public class DataHelper
             // This is the only query method that reopens a closed database. The others use
             // whatever is in db.
             if(!db.isOpen())
-                db = openHelper.getWritableDatabase();
+                dbOpen();
             Cursor cursor = db.query(TABLE_NAME, new String[]{Common.AppName + ", " + Common.AppStatus}, null, null, null, null, "");
             if (cursor.moveToFirst())
             {
@@ -269,10 +270,9 @@ public class DataHelper
             if (cursor.moveToFirst()) {
                 do {
                     list.add(cursor.getString(0));
-                    // The query matches the untrimmed name, but this compares the trimmed one. A
-                    // name with leading or trailing spaces never reports as existing, so insert
-                    // adds a new row for it.
-                    if (strAppName.trim().equals(cursor.getString(0))) {
+                    // The stored name is trimmed too, so a name with leading or trailing spaces
+                    // matches its own row.
+                    if (strAppName.trim().equals(cursor.getString(0).trim())) {
                         flag = true;
                         break;
                     }

@@ -234,9 +234,8 @@ public class ApplicationsFragment extends Fragment implements View.OnClickListen
 				labelAllApps.setText("All Apps");
 			} else {
 				gridViewAllApps.setVisibility(View.GONE);
-				// installedAppList is assigned only in onPostExecute. Toggling back before a load
-				// has finished would dereference null here.
-				if (installedAppList.size() != 0) {
+				// installedAppList stays null until a load has finished (or when none could run).
+				if (installedAppList != null && installedAppList.size() != 0) {
 					gridViewInstalledApps.setVisibility(View.VISIBLE);
 				} else {
 					gridViewInstalledApps.setVisibility(View.GONE);
@@ -268,11 +267,13 @@ public class ApplicationsFragment extends Fragment implements View.OnClickListen
 
 		Log.d("item", "called for the first time");
 
-		// Items left over from a retained instance are only rebound to the installed grid. The
-		// available and all-apps grids are not rebuilt on this path.
+		// Items left over from a retained instance are split again into the installed and the
+		// available grids, as after a load.
 		if (mItems.size() > 0) {
 			mAdapter = new ApplicationViewAdapter(getContext(), mItems);
-			gridViewInstalledApps.setAdapter(mAdapter);
+			installedAppList = getInstalledApps(mItems);
+			gridViewInstalledApps.setAdapter(new ApplicationViewAdapter(getContext(), installedAppList));
+			gridViewAvailableApps.setAdapter(new ApplicationViewAdapter(getContext(), getAvailableApps(mItems)));
 		} else {
 			mTask.execute();
 		}

@@ -119,6 +119,8 @@ public class WebInterfacing {
                         }
                     }
                 }
+            } catch (SocketTimeoutException e) {
+                strResult = context.getResources().getString(R.string.timeout);
             } catch (ConnectException e) {
                 strResult = "No Server Available.";
             } catch (ParseException e) {
@@ -748,7 +750,7 @@ public class WebInterfacing {
                                 jObject.getString("Release"), jObject.getString("Remarks"), strIconbase64, jObject.getString("Size"));
 
                         strResult = "Exist";
-                    } else {
+                    } else if (!strResult.equals("Exist")) {
                         strResult = "No updates are available.";
                     }
                     System.gc();
@@ -781,7 +783,11 @@ public class WebInterfacing {
     }
 
     public ArrayList<clsAppInfo> GetUpdatedADApplication_Info(String email, int iTimeOut) {
-        strURL="https://www.store-host.example/admin/"+"/WebService/KAppStoreService1.svc/secure/";
+        if (Common.strURL.toLowerCase().startsWith("https")) {
+            strURL = Common.strURL + "/WebService/KAppStoreService1.svc/secure/";
+        } else {
+            strURL = Common.strURL + "/WebService/KAppStoreService1.svc/basic/";
+        }
         System.gc();
         ArrayList<clsAppInfo> appList = new ArrayList<clsAppInfo>();
         clsAppInfo appInfo;
@@ -793,6 +799,7 @@ public class WebInterfacing {
             strJson = "GetApplication_InfoResult";
             HttpGet httpGet = new HttpGet(strURL + Common.AzureAuthServiceMethod + email + "/" + Common.TENANT_ID);
             HttpClient httpClient = getNewHttpClient();
+            globalMethods.setConnectionTimeOut(httpClient, iTimeOut);
             HttpResponse response = httpClient.execute(httpGet);
 
             //check 200 OK for success
@@ -878,7 +885,6 @@ public class WebInterfacing {
                     globalMethods.setPrefs_Value(Common.ConfirmPass, jsonObject.getString("ConfirmPassword"));
                     globalMethods.setPrefs_Value(Common.Role, jsonObject.getString("Role"));
                     globalMethods.setPrefs_Value(Common.LoginID, jsonObject.getString("UserID"));
-                    strResult = "0";
                 }
             }
         } catch (SocketTimeoutException e) {
@@ -951,7 +957,7 @@ public class WebInterfacing {
                                 jObject.getString("Release"), jObject.getString("Remarks"), strIconbase64, jObject.getString("Size"));
 
                         strResult = "Exist";
-                    } else {
+                    } else if (!strResult.equals("Exist")) {
                         strResult = "No updates are available.";
                     }
                     System.gc();
