@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -21,6 +22,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -89,7 +91,7 @@ public class GlobalMethods {
 
     public GlobalMethods(Context context) {
         this.ctx = context;
-        this.serverSettings = context.getSharedPreferences("KApp_Settings", 0);
+        this.serverSettings = context.getSharedPreferences("KApp_Settings", Context.MODE_PRIVATE);
         this.editor = this.serverSettings.edit();
         this.dataHelper = new DataHelper(context);
     }
@@ -105,14 +107,14 @@ public class GlobalMethods {
     public boolean getWifiState() {
         boolean bCheck = false;
         try {
-            ConnectivityManager connManager = (ConnectivityManager) this.ctx.getSystemService("connectivity");
-            // Type 1 is Wi-Fi; if it is not connected, type 0 (mobile) connected-or-connecting
-            // also returns true. Any exception returns false.
-            NetworkInfo mWifi = connManager.getNetworkInfo(1);
+            ConnectivityManager connManager = (ConnectivityManager) this.ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+            // If Wi-Fi is not connected, mobile connected-or-connecting also returns true. Any
+            // exception returns false.
+            NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (mWifi.isConnected()) {
                 bCheck = true;
             } else {
-                bCheck = connManager.getNetworkInfo(0).isConnectedOrConnecting();
+                bCheck = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
             }
         } catch (Exception e) {
         }
@@ -120,8 +122,7 @@ public class GlobalMethods {
     }
 
     public SpannableStringBuilder getErrorStyle(String strError) {
-        // -65536 is 0xFFFF0000, opaque red, applied to the whole string.
-        ForegroundColorSpan fgcspan = new ForegroundColorSpan(-65536);
+        ForegroundColorSpan fgcspan = new ForegroundColorSpan(Color.RED);
         SpannableStringBuilder ssbuilder = new SpannableStringBuilder(strError);
         ssbuilder.setSpan(fgcspan, 0, strError.length(), 0);
         return ssbuilder;
@@ -135,10 +136,7 @@ public class GlobalMethods {
             // package add nothing. The status must be "True" unless the stored role is "admin".
             for (int i = 0; i < appList.size(); i++) {
                 Iterator<ApplicationInfo> iterator = apps.iterator();
-                while (true) {
-                    if (!iterator.hasNext()) {
-                        break;
-                    }
+                while (iterator.hasNext()) {
                     ApplicationInfo installedApp = iterator.next();
                     if ((appList.get(i).getAppStatus().equals("True") || getPrefs_Value(Common.Role).equals("admin")) && appList.get(i).getAppPackageID().equals(installedApp.packageName)) {
                         // A larger server version code means an update is offered (type 3); a
@@ -222,15 +220,15 @@ public class GlobalMethods {
 
     public Dialog showAlert(String strTitle, String strMsg, Context context) {
         final Dialog dialog = new Dialog(context);
-        // Feature 1 is FEATURE_NO_TITLE and must be requested before setContentView. The layout
-        // params copied below are never applied to the window.
-        dialog.requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView. The layout params copied
+        // below are never applied to the window.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_custom_warning);
         dialog.setCancelable(true);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());
-        lp.width = -2;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         ((TextView) dialog.findViewById(R.id.dialog_info)).setText(strMsg);
         TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
         title.setText(strTitle);
@@ -246,14 +244,14 @@ public class GlobalMethods {
 
     public Dialog showTwoButtonAlert(String strTitle, String strMsg, Context context, final View.OnClickListener positiveButtonListener, final View.OnClickListener negativeButtonListener) {
         final Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.two_button_dialog);
         // Not cancelable, so the dialog can only close through one of its two buttons.
         dialog.setCancelable(false);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());
-        lp.width = -2;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         ((TextView) dialog.findViewById(R.id.dialog_info)).setText(strMsg);
         TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
         title.setText(strTitle);
@@ -302,14 +300,14 @@ public class GlobalMethods {
     public void deletePrefs_Value(String strKey) {
         // Reopens the preferences each call so the member editor always matches the current file.
         // commit() writes synchronously and blocks the caller.
-        this.serverSettings = this.ctx.getSharedPreferences("KApp_Settings", 0);
+        this.serverSettings = this.ctx.getSharedPreferences("KApp_Settings", Context.MODE_PRIVATE);
         this.editor = this.serverSettings.edit();
         this.editor.remove(strKey);
         this.editor.commit();
     }
 
     public String getPrefs_Value(String strKey) {
-        this.serverSettings = this.ctx.getSharedPreferences("KApp_Settings", 0);
+        this.serverSettings = this.ctx.getSharedPreferences("KApp_Settings", Context.MODE_PRIVATE);
         String strValue = this.serverSettings.getString(strKey, "");
         // Both a missing key and the literal text "null" come back as "", so callers cannot tell
         // them apart from an empty value.
@@ -334,21 +332,21 @@ public class GlobalMethods {
     }
 
     public void setPrefs_Value(String strKey, String strValue) {
-        this.serverSettings = this.ctx.getSharedPreferences("KApp_Settings", 0);
+        this.serverSettings = this.ctx.getSharedPreferences("KApp_Settings", Context.MODE_PRIVATE);
         this.editor = this.serverSettings.edit();
         this.editor.putString(strKey, strValue);
         this.editor.commit();
     }
 
     public void setPrefs_Value(String strKey, boolean strValue) {
-        this.serverSettings = this.ctx.getSharedPreferences("KApp_Settings", 0);
+        this.serverSettings = this.ctx.getSharedPreferences("KApp_Settings", Context.MODE_PRIVATE);
         this.editor = this.serverSettings.edit();
         this.editor.putBoolean(strKey, strValue);
         this.editor.commit();
     }
 
     public boolean getBooleanPrefs_Value(String strKey) {
-        this.serverSettings = this.ctx.getSharedPreferences("KApp_Settings", 0);
+        this.serverSettings = this.ctx.getSharedPreferences("KApp_Settings", Context.MODE_PRIVATE);
         return this.serverSettings.getBoolean(strKey, false);
     }
 
@@ -373,10 +371,10 @@ public class GlobalMethods {
 
     public void unInstallApp(String strPackage) {
         try {
-            Intent intent = new Intent("android.intent.action.DELETE");
+            Intent intent = new Intent(Intent.ACTION_DELETE);
             // The DELETE action is overwritten by UNINSTALL_PACKAGE; failures to start the
             // activity are ignored.
-            intent.setAction("android.intent.action.UNINSTALL_PACKAGE");
+            intent.setAction(Intent.ACTION_UNINSTALL_PACKAGE);
             intent.setData(Uri.parse("package:" + strPackage));
             this.ctx.startActivity(intent);
         } catch (Exception e) {
@@ -418,16 +416,16 @@ public class GlobalMethods {
     }
 
     /**
-     * Repeats from now every iSec seconds on the wall clock (type 0, RTC_WAKEUP). iSec * 1000 is
+     * Repeats from now every iSec seconds on the wall clock (RTC_WAKEUP). iSec * 1000 is
      * int math and overflows above about 2,147,483 seconds. Uses the same request code and intent
      * as stopSendingNotification so that cancel matches this alarm.
      */
     public void setScheduleNotification(int iSec) {
-        ((AlarmManager) this.ctx.getSystemService("alarm")).setRepeating(0, System.currentTimeMillis(), (long) (iSec * 1000), PendingIntent.getService(this.ctx, 0, new Intent(this.ctx, CheckUpdateService.class), PendingIntent.FLAG_IMMUTABLE));
+        ((AlarmManager) this.ctx.getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), iSec * 1000, PendingIntent.getService(this.ctx, 0, new Intent(this.ctx, CheckUpdateService.class), PendingIntent.FLAG_IMMUTABLE));
     }
 
     public void stopSendingNotification() {
-        ((AlarmManager) this.ctx.getSystemService("alarm")).cancel(PendingIntent.getService(this.ctx, 0, new Intent(this.ctx, CheckUpdateService.class), PendingIntent.FLAG_IMMUTABLE));
+        ((AlarmManager) this.ctx.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getService(this.ctx, 0, new Intent(this.ctx, CheckUpdateService.class), PendingIntent.FLAG_IMMUTABLE));
     }
 
     public void setConnectionTimeOut(HttpClient httpClient, int iTimeOut) {
@@ -463,7 +461,7 @@ public class GlobalMethods {
             // With no stored image the icon flag stays "" and the bytes stay null; otherwise the
             // flag is "True".
             if (strImage != null && !strImage.equals("")) {
-                bytImg = Base64.decode(strImage, 0);
+                bytImg = Base64.decode(strImage, Base64.DEFAULT);
                 strIcon = "True";
             }
             // The status preference fills two constructor arguments, and the version code is
@@ -489,10 +487,10 @@ public class GlobalMethods {
         setPrefs_Value(Common.NewApp_PrefsKey_Status, serverAppList.get(0).getAppStatus());
         setPrefs_Value(Common.NewApp_PrefsKey_Package, serverAppList.get(0).getAppPackageID());
         setPrefs_Value(Common.NewApp_PrefsKey_AppSize, serverAppList.get(0).getAppSize());
-        // The image is only written when the app ID is non-null. Flag 2 is Base64.NO_WRAP, so the
-        // stored string has no line breaks.
+        // The image is only written when the app ID is non-null. With NO_WRAP the stored string
+        // has no line breaks.
         if (serverAppList.get(0).getAppID() != null) {
-            setPrefs_Value(Common.NewApp_PrefsKey_Image, Base64.encodeToString(serverAppList.get(0).getImage(), 2));
+            setPrefs_Value(Common.NewApp_PrefsKey_Image, Base64.encodeToString(serverAppList.get(0).getImage(), Base64.NO_WRAP));
         }
     }
 
@@ -518,7 +516,7 @@ public class GlobalMethods {
     }
 
     public boolean isServerReachable(Context context, String strUrl, int iTimeOut) {
-        ConnectivityManager cm = (ConnectivityManager) this.ctx.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) this.ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         // With no active network, returns false without trying the URL.
         if (netInfo == null || !netInfo.isConnected()) {
@@ -542,7 +540,7 @@ public class GlobalMethods {
             urc.setConnectTimeout(iTimeOut);
             urc.connect();
             // Only HTTP 200 counts as reachable; redirects and other 2xx codes return false.
-            if (urc.getResponseCode() == 200) {
+            if (urc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 Log.wtf("Connection", "Success !");
                 return true;
             }
@@ -604,7 +602,7 @@ public class GlobalMethods {
             // Below API 23 WifiManager gives the address; API 23-29 reads wlan0; later versions
             // use getMacAddressN. Any failure gives "".
             if (Build.VERSION.SDK_INT < 23) {
-                WifiManager wifiManager = (WifiManager) this.ctx.getSystemService("wifi");
+                WifiManager wifiManager = (WifiManager) this.ctx.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wInfo = wifiManager.getConnectionInfo();
                 macAddress = wInfo.getMacAddress();
             } else if (Build.VERSION.SDK_INT <= 29) {
@@ -630,7 +628,7 @@ public class GlobalMethods {
                     for (byte b : macBytes) {
                         // Each byte is formatted as two uppercase hex digits plus ":", and the
                         // last ":" is then removed, e.g. "AA:BB:CC:DD:EE:FF".
-                        res1.append(String.format("%02X:", Byte.valueOf(b)));
+                        res1.append(String.format("%02X:", b));
                     }
                     // If several interfaces are named wlan0, the last one wins.
                     if (res1.length() > 0) {
