@@ -35,7 +35,7 @@ public class BaseBroadcastReceiver  extends BroadcastReceiver {
      * Can be called without onReceive having run, so the manager is looked up again if it is still
      * missing.
      */
-    public void displayCustomNotificationForOrders(Context context, String title, String description) {
+    public void displayCustomNotification(Context context, String title, String description) {
         if (notifManager == null) {
             notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         }

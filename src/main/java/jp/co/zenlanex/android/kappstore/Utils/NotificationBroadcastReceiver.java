@@ -14,7 +14,7 @@ public class NotificationBroadcastReceiver extends BaseBroadcastReceiver {
         // The notification is shown and rescheduled only when both the stored email and the login
         // type are null or empty.
         if ((globalMethods.getPrefs_Value(Common.Email) == null || globalMethods.getPrefs_Value(Common.Email).isEmpty())&&(globalMethods.getPrefs_Value(Common.PREFS_LOGIN_TYPE) == null || globalMethods.getPrefs_Value(Common.PREFS_LOGIN_TYPE).isEmpty())) {
-            displayCustomNotificationForOrders(context, context.getResources().getString(R.string.notification_signout_title), context.getResources().getString(R.string.notification_signout_body));
+            displayCustomNotification(context, context.getResources().getString(R.string.notification_signout_title), context.getResources().getString(R.string.notification_signout_body));
             // Rescheduling here makes the reminder repeat for as long as the sign-out condition
             // holds.
             startAlert(context);

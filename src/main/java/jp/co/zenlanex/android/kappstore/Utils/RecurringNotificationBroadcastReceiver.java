@@ -15,6 +15,6 @@ public class RecurringNotificationBroadcastReceiver extends BaseBroadcastReceive
         // reschedule the next reminder three hours from now
         KappFirebaseMessagingService.scheduleRecurringApplicationUpdateNotification(context,
                 System.currentTimeMillis() + 10800000L);
-        displayCustomNotificationForOrders(context, context.getString(R.string.app_name), context.getString(R.string.latest_updates_are_available_and_ready_to_download));
+        displayCustomNotification(context, context.getString(R.string.app_name), context.getString(R.string.latest_updates_are_available_and_ready_to_download));
     }
 }

@@ -65,7 +65,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 public class GlobalMethods {
-    public static HostnameVerifier DO_NOT_VERIFY;
+    public static HostnameVerifier PLATFORM_HOSTNAME_VERIFIER;
     private static final String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
     private static final String JAPANESE_PATTERN = ".*\\p{InHiragana}.*";
     public Context ctx;
@@ -78,7 +78,7 @@ public class GlobalMethods {
     static {
         // Captured once, before anything here can replace the process-wide default.
         final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-        DO_NOT_VERIFY = new HostnameVerifier() {
+        PLATFORM_HOSTNAME_VERIFIER = new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 // Delegates to the verifier captured when the class loaded, so connections using
@@ -357,11 +357,11 @@ public class GlobalMethods {
     public boolean saveAPK(String strAPKName, byte[] apkByt) {
         // Writes to the external storage root, replacing any file with the same name. The stream
         // is closed whether or not the write succeeds.
-        File photo = new File(Environment.getExternalStorageDirectory(), strAPKName + Common.strAppExt);
-        if (photo.exists()) {
-            photo.delete();
+        File apkFile = new File(Environment.getExternalStorageDirectory(), strAPKName + Common.strAppExt);
+        if (apkFile.exists()) {
+            apkFile.delete();
         }
-        try (FileOutputStream fos = new FileOutputStream(photo.getPath())) {
+        try (FileOutputStream fos = new FileOutputStream(apkFile.getPath())) {
             fos.write(apkByt);
             return true;
         } catch (IOException e) {
@@ -528,9 +528,9 @@ public class GlobalMethods {
             if (url.getProtocol().toLowerCase().equals("https")) {
                 // Runs before openConnection so the new default factory applies to this
                 // connection.
-                trustAllHosts();
+                setDefaultSslSocketFactory();
                 HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-                https.setHostnameVerifier(DO_NOT_VERIFY);
+                https.setHostnameVerifier(PLATFORM_HOSTNAME_VERIFIER);
                 urc = https;
             } else {
                 urc = (HttpURLConnection) url.openConnection();
@@ -555,7 +555,7 @@ public class GlobalMethods {
     }
 
     // Installs a default SSL socket factory that validates server certificates against the platform trust store.
-    public void trustAllHosts() {
+    public void setDefaultSslSocketFactory() {
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, null, new SecureRandom());
