@@ -153,9 +153,6 @@ public class ApplicationViewAdapter extends BaseAdapter {
                     intent.putExtra("Fragment", "True");
                     mContext.startActivity(intent);
                 }
-                String strAppName =holder.appName.getText().toString();
-                String strPakage = "";
-                strPakage = strAppName;
             }
         });
         // Tapping anywhere else on the row always opens the download/install screen, whatever the

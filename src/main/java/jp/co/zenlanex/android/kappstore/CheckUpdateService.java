@@ -67,8 +67,6 @@ public class CheckUpdateService extends IntentService {
                 // Without the "FirstTime" flag the stored login values are read and the update
                 // check runs. With it the flag is only deleted, so the next run checks again.
                 if (strFirstTime == null || strFirstTime.equals("")) {
-                    String ID = globalMethods.getPrefs_Value(Common.LoginID);
-                    String Password = globalMethods.getPrefs_Value(Common.Password);
                     new LoadAppTask().execute();
                 } else {
                     global.deletePrefs_Value("FirstTime");

@@ -146,10 +146,10 @@ public class AppPreferenceActivity extends PreferenceActivity  {
 	}
 	
 	public void initialize_Obj() {
-		etxtPrefServiceURL = (Preference) findPreference(getString(R.string.key_etxtPrefServiceURL));
-		etxtPrefConTimeOut = (Preference) findPreference(getString(R.string.key_etxtPrefConTimeOut));
+		etxtPrefServiceURL = findPreference(getString(R.string.key_etxtPrefServiceURL));
+		etxtPrefConTimeOut = findPreference(getString(R.string.key_etxtPrefConTimeOut));
 		chkDeleteFiles = (CheckBoxPreference) findPreference(getString(R.string.key_chkDeleteFiles));
-		listCheckUpdates = (Preference) findPreference(getString(R.string.key_listCheckUpdate));
+		listCheckUpdates = findPreference(getString(R.string.key_listCheckUpdate));
 		
 		// The application context is used so the helper does not hold this activity.
 		globalMethods = new GlobalMethods(getApplicationContext());

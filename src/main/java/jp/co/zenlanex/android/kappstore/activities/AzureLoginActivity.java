@@ -195,9 +195,9 @@ public class AzureLoginActivity extends Activity implements View.OnClickListener
         int orientation = newConfig.orientation;
         switch(orientation)
         {
-            case 1:
+            case Configuration.ORIENTATION_PORTRAIT:
                 break;
-            case 2:
+            case Configuration.ORIENTATION_LANDSCAPE:
                 break;
         }
     }
@@ -403,7 +403,7 @@ public class AzureLoginActivity extends Activity implements View.OnClickListener
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String hashKey = new String(Base64.encode(md.digest(), 0));
+                String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.i("APP", "printHashKey() Hash Key: " + hashKey);
             }
         } catch (NoSuchAlgorithmException e) {

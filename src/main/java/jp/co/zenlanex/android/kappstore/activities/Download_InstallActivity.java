@@ -613,10 +613,7 @@ public class Download_InstallActivity extends BaseActivity implements View.OnCli
         });
 
 
-        final DownloadTask finalDownloadTask1 = downloadTask;
-        final String finalStrURL = strURL;
-
-        finalDownloadTask1.execute(finalStrURL);
+        downloadTask.execute(strURL);
         mProgressDialog.show();
     }
 

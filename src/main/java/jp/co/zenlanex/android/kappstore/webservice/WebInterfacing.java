@@ -496,7 +496,7 @@ public class WebInterfacing {
                         imageByt = null;
                         if (strIcon.equals("True")) {
                             String strIconbase64 = jObject.getString("IconData");
-                            imageByt = Base64.decode(strIconbase64, 0);
+                            imageByt = Base64.decode(strIconbase64, Base64.DEFAULT);
                         }
 
                         appInfo = new clsAppInfo(strUserID, jObject.getString("AppID"), strAppNm, jObject.getString("ApplicationVersion"), jObject.getString("ApplicationStats"), jObject.getString("Description"),
@@ -825,7 +825,7 @@ public class WebInterfacing {
                         imageByt = null;
                         if (strIcon.equals("True")) {
                             String strIconbase64 = jObject.getString("IconData");
-                            imageByt = Base64.decode(strIconbase64, 0);
+                            imageByt = Base64.decode(strIconbase64, Base64.DEFAULT);
                         }
 
                         appInfo = new clsAppInfo(strUserID, jObject.getString("AppID"), strAppNm, jObject.getString("ApplicationVersion"), jObject.getString("ApplicationStats"), jObject.getString("Description"),
