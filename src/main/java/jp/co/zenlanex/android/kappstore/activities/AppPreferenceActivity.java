@@ -463,7 +463,7 @@ public class AppPreferenceActivity extends PreferenceActivity  {
        			{
        				// A new server clears the apps stored from the old one, as verifySettings does.
        				if (!globalMethods.getPrefs_Value(Common.PREFS_KEY_URL).equals(password.getText().toString())) {
-       					new DataHelper(AppPreferenceActivity.this).deleteAll();
+       					globalMethods.clearAllSavedAppData();
        				}
        				globalMethods.setPrefs_Value(Common.PREFS_KEY_URL, password.getText()
        						.toString());
